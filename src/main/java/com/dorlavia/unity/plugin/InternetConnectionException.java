@@ -1,0 +1,13 @@
+package com.dorlavia.unity.plugin;
+
+@SuppressWarnings("serial")
+class InternetConnectionException extends RuntimeException {
+
+    InternetConnectionException() {
+        super();
+    }
+
+    InternetConnectionException(String string) {
+        super(string);
+    }
+}
