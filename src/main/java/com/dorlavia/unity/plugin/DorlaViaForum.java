@@ -7,6 +7,8 @@ import android.telephony.TelephonyManager;
 
 import com.unity3d.player.UnityPlayer;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -104,8 +106,8 @@ public class DorlaViaForum {
 
     public void OpenForum() {
         String url = String
-                .format("%s/%s?mode=inapp&uuid=%s&nickname=%s&version=%s&platform=%s", "https://forum.example", _gameID, _gameUUID,
-                        _gameNickname, String.valueOf(_versionCode), "AOS");
+                .format("%s/%s?mode=inapp&uuid=%s&nickname=%s&version=%s&platform=%s", "https://forum.example", _gameID, encode(_gameUUID),
+                        encode(_gameNickname), String.valueOf(_versionCode), "AOS");
 
         ForumActivity(url, "page");
     }
@@ -117,8 +119,8 @@ public class DorlaViaForum {
     public void OpenForumView(String sourceURL) {
         // "a/b" becomes "a/b?mode=...", and "a/b?x=1" becomes "a/b?x=1&mode=...".
         String url = String
-                .format("%s%smode=inapp&uuid=%s&nickname=%s&version=%s&platform=%s", sourceURL, sourceURL.indexOf("?") > 0 ? "&" : "?", _gameUUID,
-                        _gameNickname, String.valueOf(_versionCode), "AOS");
+                .format("%s%smode=inapp&uuid=%s&nickname=%s&version=%s&platform=%s", sourceURL, sourceURL.indexOf("?") > 0 ? "&" : "?", encode(_gameUUID),
+                        encode(_gameNickname), String.valueOf(_versionCode), "AOS");
 
         ForumActivity(url, "page");
     }
@@ -126,7 +128,7 @@ public class DorlaViaForum {
     public void OpenScreenshot() {
         String url = String.format(
                 "%s/%s/forum/thread_new?mode=inapp&uuid=%s&nickname=%s&version=%s&platform=%s",
-                "https://forum.example", _gameID, _gameUUID, _gameNickname,
+                "https://forum.example", _gameID, encode(_gameUUID), encode(_gameNickname),
                 String.valueOf(_versionCode), "AOS");
 
         // "post" mode is used for the new-thread page, which the screenshot flow opens after
@@ -137,12 +139,24 @@ public class DorlaViaForum {
     public void OpenHelp() {
         String url = String.format(
                 "%s/%s/help/inquiry_new?mode=inapp&uuid=%s&nickname=%s&version=%s&platform=%s",
-                "https://forum.example", _gameID, _gameUUID, _gameNickname,
+                "https://forum.example", _gameID, encode(_gameUUID), encode(_gameNickname),
                 String.valueOf(_versionCode), "AOS");
 
         // "help" mode makes ForumActivity copy every _helpOptional entry into the intent, so this
         // object must be built with an option map.
         ForumActivity(url, "help");
+    }
+
+    /**
+     * URL-encodes a query value, as setHelpOptional does, so a space becomes "+" and "&" "%26".
+     */
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            return value;
+        }
     }
 
     /**

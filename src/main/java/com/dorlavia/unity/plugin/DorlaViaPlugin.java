@@ -350,10 +350,11 @@ public class DorlaViaPlugin {
                                 .getAbsolutePath()
                                 + "/pn_screenshot.jpg");
 
-                        // decodeByteArray returns null for bytes it cannot decode, so the compress
-                        // call would then throw outside the caught I/O exceptions.
+                        // decodeByteArray returns null for bytes it cannot decode.
                         Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0,
                                 image.length);
+                        if (bitmap == null)
+                            throw new IOException("Cannot decode the screenshot");
                         OutputStream fOut = new FileOutputStream(screenShot);
 
                         // Quality 50 on a 0 to 100 scale.
@@ -362,13 +363,15 @@ public class DorlaViaPlugin {
                         fOut.close();
 
                         // Runs only after the file has been written; on an I/O failure the
-                        // exception is caught silently and the forum does not open.
+                        // exception is logged and the forum does not open.
                         DorlaViaForum dorlaViaForum = new DorlaViaForum(
                                 _token, _gameID, _serviceKey, _secretKey,
                                 _gameUUID, _gameNickname, _versionCode);
                         dorlaViaForum.OpenScreenshot();
                     } catch (FileNotFoundException e) {
+                        Log.d(TAG, e.getMessage());
                     } catch (IOException e) {
+                        Log.d(TAG, e.getMessage());
                     }
                 }
             }.init(_accessToken, _gameID, _ServiceKey, _SecretKey, _gameUUID,

@@ -33,8 +33,9 @@ public class DorlaViaServiceProvider {
                             UnityPlayer.currentActivity.getPackageName(),
                             PackageManager.GET_META_DATA).metaData;
 
-            // If the manifest has no meta-data, bundle is null and these lookups throw outside the
-            // catch.
+            // If the manifest has no meta-data, bundle is null and the keys read as null.
+            if (bundle == null)
+                bundle = Bundle.EMPTY;
             serviceKey = bundle.getString("dorlavia_service_key");
 
             secretKey = bundle.getString("dorlavia_secret_key");

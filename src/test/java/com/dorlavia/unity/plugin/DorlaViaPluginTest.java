@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -66,6 +67,11 @@ public class DorlaViaPluginTest {
         ShadowWebView web = forumScreen();
         assertEquals("https://forum.example/g1?" + PARAMS, web.getLastLoadedUrl());
         assertEquals("token-1", web.getLastAdditionalHttpHeaders().get("accessToken"));
+
+        DorlaViaPlugin.setGameNickname("Kim & Lee #1");
+        DorlaViaPlugin.OpenForum();
+        assertEquals("https://forum.example/g1?" + PARAMS.replace("Nick", "Kim+%26+Lee+%231"),
+                forumScreen().getLastLoadedUrl());
     }
 
     @Test
@@ -105,6 +111,16 @@ public class DorlaViaPluginTest {
         AtomicReference<Uri[]> chosen = new AtomicReference<Uri[]>();
         web.getWebChromeClient().onShowFileChooser(null, chosen::set, null);
         assertArrayEquals(new Uri[]{Uri.fromFile(file)}, chosen.get());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void openScreenshotWithUndecodableBytesFromGameThreadOpensNothing() throws Exception {
+        Thread gameThread = new Thread(() -> DorlaViaPlugin.OpenScreenshot(new byte[]{1, 2, 3}));
+        gameThread.start();
+        gameThread.join();
+        shadowOf(game.getMainLooper()).idle();
+        assertNull(shadowOf(game).getNextStartedActivity());
     }
 
     @Test
