@@ -7,7 +7,7 @@ class InternetConnectionException extends RuntimeException {
         super();
     }
 
-    InternetConnectionException(String string) {
-        super(string);
+    InternetConnectionException(String message) {
+        super(message);
     }
 }
